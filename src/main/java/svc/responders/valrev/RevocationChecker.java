@@ -248,9 +248,9 @@ public final class RevocationChecker {
 
       st = conn.prepareCall(" select  getDownloadtimeByDN(?) ");
       st.setString(1, issuerDN);
-      st.execute();
+      rs = st.executeQuery();
 
-      Timestamp stamp = st.getTimestamp(1);
+      Timestamp stamp = rs.next() ? rs.getTimestamp(1) : null;
 
       if (stamp != null) {
 
@@ -283,8 +283,8 @@ public final class RevocationChecker {
       st = conn.prepareCall(" select getDownloadTimeByDNAndSerial(? , ?)");
       st.setString(1, issuerDN);
       st.setString(2, lcrNumber);
-      st.execute();
-      Timestamp stamp = st.getTimestamp(1);
+      rs = st.executeQuery();
+      Timestamp stamp = rs.next() ? rs.getTimestamp(1) : null;
       if (stamp != null) {
         timeDate = new java.util.Date(stamp.getTime());
       }

@@ -59,6 +59,7 @@ public class SvcXmlContentHandler implements ContentHandler
   {
     currentTag = localName;
     isInsideTag = true;
+    currentvalue.setLength(0);
     for(int i=0;i<attributes.getLength();i++) {
     	svcRequest.set(currentTag + "_" + attributes.getLocalName(i), attributes.getValue(i));
     }
@@ -68,8 +69,8 @@ public class SvcXmlContentHandler implements ContentHandler
                   throws SAXException
   {
   	// Only an element closed right after its own start stores text. A container's end tag arrives
-  	// with isInsideTag already false, so it stores nothing. Text before a child's start tag stays
-  	// in the buffer and prefixes the child's value.
+  	// with isInsideTag already false, so it stores nothing. startElement empties the buffer, so
+  	// text before a child's start tag does not reach the child's value.
   	if(isInsideTag) {
     	svcRequest.set(currentTag,currentvalue.toString());
     }
