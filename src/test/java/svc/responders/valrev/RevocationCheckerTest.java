@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.Instant;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -30,8 +31,8 @@ import svc.responders.tools.PiloteTransformation;
 class RevocationCheckerTest {
 
   private static final String CA = "CN=Test CA,O=svc";
-  private static final Timestamp THIS_UPDATE = Timestamp.valueOf("2026-01-01 10:00:00");
-  private static final Timestamp NEXT_UPDATE = Timestamp.valueOf("2026-01-08 10:00:00");
+  private static final Timestamp THIS_UPDATE = Timestamp.from(Instant.parse("2026-01-01T10:00:00Z"));
+  private static final Timestamp NEXT_UPDATE = Timestamp.from(Instant.parse("2026-01-08T10:00:00Z"));
 
   private final TBSRequest request = PiloteTransformation
       .convertBinaryToOcspRequest(getClass().getResourceAsStream("/ocsp-request.der")).getTBSRequest();
