@@ -37,6 +37,7 @@ class RevocationCheckerTest {
   private final TBSRequest request = PiloteTransformation
       .convertBinaryToOcspRequest(getClass().getResourceAsStream("/ocsp-request.der")).getTBSRequest();
   private final CertID certID = request.getRequest(0).getReqCert();
+  private final String keyHash = Base64.encode(certID.getIssuerKeyHash());
 
   private static void execute(String sql, Object... values) throws SQLException {
     try (Connection conn = DBSource.getFrontOfficeConnection(); PreparedStatement st = conn.prepareStatement(sql)) {
@@ -46,13 +47,13 @@ class RevocationCheckerTest {
   }
 
   private void revocation(int serial, int code, Timestamp revoDate, String reason) throws SQLException {
-    execute("INSERT INTO revocation VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", Base64.encode(certID.getIssuerKeyHash()),
+    execute("INSERT INTO revocation VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", keyHash,
         Base64.encode(certID.getIssuerNameHash()), "SHA1", String.valueOf(serial), code, THIS_UPDATE, NEXT_UPDATE, revoDate, reason);
   }
 
   @BeforeEach
   void emptyTables() throws SQLException {
-    execute("DELETE FROM revocation WHERE issuerkeyhash = ?", Base64.encode(certID.getIssuerKeyHash()));
+    execute("DELETE FROM revocation WHERE issuerkeyhash = ?", keyHash);
     execute("DELETE FROM crldownload WHERE issuerdn = ?", CA);
   }
 
