@@ -44,6 +44,7 @@ class PiloteTransformationTest {
   @Test
   void malformedOrCertificateLessRequests() {
     assertNull(xmlRequest("<svcrequest><trustdom>fr</svcrequest>"));
+    assertNull(xmlRequest("<!DOCTYPE svcrequest [<!ENTITY d \"fr\">]><svcrequest><trustdom>&d;</trustdom></svcrequest>"));
     SvcRequest request = xmlRequest("<svcrequest><trustdom>fr</trustdom><certificate/></svcrequest>");
     assertThrows(CertificateException.class, request::getX509Certificate);
   }

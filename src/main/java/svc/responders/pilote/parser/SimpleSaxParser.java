@@ -32,11 +32,11 @@ public final class SimpleSaxParser
     // org.apache.xerces.parsers.SAXParser
 
     parser = XMLReaderFactory.createXMLReader("org.apache.xerces.parsers.SAXParser");
-    // no external entities or DTDs from the request
+    // no DOCTYPE, external entities or DTDs from the request
+    parser.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
     parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
     parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-    // Xerces-specific feature. Without it, a DOCTYPE naming an external DTD would still be
-    // fetched.
+    // Xerces-specific feature: an external DTD is never fetched.
     parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     contentHandler = new SvcXmlContentHandler();
 
