@@ -17,7 +17,7 @@ public class XmlSvcResponse {
 	
 	public static final String SVC_VERSION = "2.50"; 
 	
-	private static SimpleDateFormat df = Environment.getResponseXMLDateFormat();
+	private SimpleDateFormat df = Environment.getResponseXMLDateFormat();
 	
 	// attributs
 	private String svcversion;

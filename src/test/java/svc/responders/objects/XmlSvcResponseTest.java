@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +50,24 @@ class XmlSvcResponseTest {
     message = new XmlSvcResponse("fr", SERIAL, DATE, "n", system).getMessage();
     assertTrue(message.contains("<validationpolicy>fr</validationpolicy>\n<responsestatus>rejected</responsestatus>\n"
         + "<error type=\"T\" code=\"1\">database down</error>\n<producedat>"), message);
+  }
+
+  @Test
+  void concurrentResponsesKeepTheirOwnDates() throws Exception {
+    ExecutorService pool = Executors.newFixedThreadPool(4);
+    List<Future<String>> wrongMessages = new ArrayList<>();
+    for (int t = 0; t < 4; t++) {
+      Date date = new Date(t * 900_000_000_000L);
+      wrongMessages.add(pool.submit(() -> {
+        for (int i = 0; i < 2000; i++) {
+          String message = new XmlSvcResponse("fr", 3, SERIAL, date, "n", null).getMessage();
+          if (!message.contains("<producedat>" + date.toInstant() + "</producedat>")) return message;
+        }
+        return null;
+      }));
+    }
+    for (Future<String> wrongMessage : wrongMessages) assertNull(wrongMessage.get());
+    pool.shutdown();
   }
 
   @Test
