@@ -41,6 +41,7 @@ public final class X509ExtensionsManager {
 		// Taken once so every bound is compared against the same instant.
 		Date now= new Date();
 		X509CertificateStructure certificate = generateCertificate(c);
+		if(certificate==null)	return ErrorTypes.VERCER_INVALID_PRIVATEKEYUSAGE_PERIOD;
 
 		X509Extensions extensions = certificate.getTBSCertificate().getExtensions();
 		// certificates without any extensions carry no PrivateKeyUsagePeriod
