@@ -66,8 +66,8 @@ class XmlSvcResponseTest {
         return null;
       }));
     }
-    for (Future<String> wrongMessage : wrongMessages) assertNull(wrongMessage.get());
     pool.shutdown();
+    for (Future<String> wrongMessage : wrongMessages) assertNull(wrongMessage.get());
   }
 
   @Test
