@@ -6,8 +6,6 @@ package codec.ocsp;
 
 import java.math.BigInteger;
 
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-
 public class CertID {
 
   final org.bouncycastle.asn1.ocsp.CertID certID;
@@ -18,10 +16,6 @@ public class CertID {
 
   public BigInteger getSubjectSerialNumber() {
     return certID.getSerialNumber().getValue();
-  }
-
-  public AlgorithmIdentifier getHashAlgorithmIdentifier() {
-    return certID.getHashAlgorithm();
   }
 
   /** The hash algorithm's OID in dotted form, e.g. "1.3.14.3.2.26" for SHA-1. */

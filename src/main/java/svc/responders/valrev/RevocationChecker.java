@@ -15,7 +15,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
@@ -43,12 +42,10 @@ public final class RevocationChecker {
    */
   public static List validate(final TBSRequest tbsRequest) throws OCSPException {
 
-    String hashAlgo = null;
     String issuerKeyHash = null;
     String issuerNameHash = null;
     SingleResponse singleResponse = null;
     List responseList = new Vector();
-    BigInteger serialNumber = null;
     CertID certID = null;
 
     Date today = new Date();
@@ -59,11 +56,8 @@ public final class RevocationChecker {
 
       for (int idx = 0; idx < nbRequests; idx++) {
         certID = (tbsRequest.getRequest(idx)).getReqCert();
-        serialNumber = certID.getSubjectSerialNumber();
-        certID.getHashAlgorithmIdentifier();
         issuerKeyHash = Base64.encode(certID.getIssuerKeyHash());
         issuerNameHash = Base64.encode(certID.getIssuerNameHash());
-        hashAlgo = certID.getHashAlgorithm().toUpperCase();
         singleResponse = null;
 
         singleResponse = getValrevSingleResponseFromDB(today, certID, issuerKeyHash, issuerNameHash);
@@ -98,10 +92,8 @@ public final class RevocationChecker {
   private static SingleResponse getValrevSingleResponseFromDB(final Date today, final CertID certID, final String issuerKeyHash, final String issuerNameHash) throws OCSPException {
     String request = null;
     ResultSet rs = null;
-    int i = -1;
-    String hasch = "";
     String reason = "";
-    String sertialNumber = "";
+    String serialNumberParam = "";
     BigInteger serialNumber = null;
     Timestamp revoDate = null;
     Timestamp thisupdate = null;
@@ -130,12 +122,12 @@ public final class RevocationChecker {
 
     serialNumber = certID.getSubjectSerialNumber();
     // The serial number goes to the procedure as a decimal string.
-    sertialNumber = serialNumber.toString();
+    serialNumberParam = serialNumber.toString();
 
     try {
       request = "CALL getRevoInfo(? , ? , ? , ?)";
       if (DEBUG) {
-        logger.debug("Requete sql: " + request + " [" + issuerKeyHash + ", " + issuerNameHash + ", " + hashAlgoParam.toUpperCase() + ", " + sertialNumber + "]");
+        logger.debug("Requete sql: " + request + " [" + issuerKeyHash + ", " + issuerNameHash + ", " + hashAlgoParam.toUpperCase() + ", " + serialNumberParam + "]");
       }
 
       conn = DBSource.getFrontOfficeConnection();
@@ -143,7 +135,7 @@ public final class RevocationChecker {
       st.setString(1, issuerKeyHash);
       st.setString(2, issuerNameHash);
       st.setString(3, hashAlgoParam.toUpperCase());
-      st.setString(4, sertialNumber);
+      st.setString(4, serialNumberParam);
       rs = st.executeQuery();
 
       // Only the first row is read; any further rows are ignored.
