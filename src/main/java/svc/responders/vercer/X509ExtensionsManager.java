@@ -13,7 +13,6 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERGeneralizedTime;
 import org.bouncycastle.asn1.DERInputStream;
 import org.bouncycastle.asn1.DERTaggedObject;
-import org.bouncycastle.asn1.util.ASN1Dump;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
 import org.bouncycastle.asn1.x509.X509Extension;
 import org.bouncycastle.asn1.x509.X509Extensions;
@@ -115,17 +114,15 @@ public final class X509ExtensionsManager {
 		ByteArrayInputStream inputStream = null;
 		DERInputStream dis = null;
 		X509CertificateStructure certificate = null;
-		String error = "";
 		try {
 			inputStream = new ByteArrayInputStream(c.getEncoded());
 			dis = new DERInputStream(inputStream);
 			ASN1Sequence obj = (ASN1Sequence) dis.readObject();
-			ASN1Dump.dumpAsString(obj);
 			certificate = new X509CertificateStructure(obj);
 			inputStream.close();
 			dis.close();
-		} catch (IOException fnfe) {
-			logger.error("vercer unable to open a certificate ", fnfe);
+		} catch (IOException ioe) {
+			logger.error("vercer unable to open a certificate ", ioe);
 		} catch (CertificateEncodingException ex) {
 			logger.error("vercer unable to parse a certificate ", ex);
 		}
