@@ -60,7 +60,6 @@ public class XmlSvcResponse {
 	 * svc reponse when rejected ==> import : system error .!!
 	 */
 	public XmlSvcResponse(String trustdom, BigInteger certserialnumber, Date date, String nonce, SVCError error) {
-		new XmlModuleResponse(error);
 		// Here trustdom is used as the policy as given, with no ".policy" suffix. initConstructor
 		// resets xmlError to "", so the error must be assigned after it.
 		this.initConstructor(SVC_VERSION, trustdom, certserialnumber,date, nonce, null);

@@ -133,7 +133,7 @@ public final class PiloteTransformation {
     // Instanciation d'un générateur de certificat X.509
 
     fabrique = CertificateFactory.getInstance("X.509","SUN");
-    x509Certificat =(X509Certificate) fabrique.generateCertificate(new ByteArrayInputStream(certificate.getBytes()));
+    x509Certificat =(X509Certificate) fabrique.generateCertificate(in);
     return x509Certificat;
   }
 

@@ -129,7 +129,6 @@ public class SvcRequest
   public String toString()
   {
     StringBuffer buffer;
-    super.toString();
     buffer = new StringBuffer();
 
     buffer.append("svc version=");
