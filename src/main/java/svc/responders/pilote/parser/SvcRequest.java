@@ -16,14 +16,14 @@ public class SvcRequest
   private static Logger logger = Logger.getLogger(SvcRequest.class);
 
   /**
-   * Only an initial capacity; the map grows past five entries.
+   * The map grows past five entries.
    */
-  private static final int  MAX_FIELDS = 5;
+  private static final int  INITIAL_CAPACITY = 5;
   private HashMap       hashmap;
   
   public SvcRequest()
   {
-    hashmap = new HashMap(MAX_FIELDS);
+    hashmap = new HashMap(INITIAL_CAPACITY);
   }
 
   /**
